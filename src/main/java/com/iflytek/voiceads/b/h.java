@@ -1,0 +1,48 @@
+package com.iflytek.voiceads.b;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.iflytek.voiceads.f.l;
+
+import java.util.Iterator;
+
+class h extends BroadcastReceiver {
+    final a a_3;
+
+    h(a adManager) {
+        a_3 = adManager;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Only package-install broadcasts are handled; all others are ignored.
+        if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
+            l.d("Ad_Android_SDK", "有应用被add" + intent.getDataString());
+            a_3.b();
+            Iterator<a.a_2> iterator = a_3.f.iterator();
+            do {
+                if (!iterator.hasNext()) break;
+                a.a_2 pendingPackage = iterator.next();
+                // Only entries with g == 1 are checked; setting g to 2 keeps them from being
+                // handled again.
+                if (pendingPackage.g == 1) {
+                    l.d("Ad_Android_SDK", pendingPackage.b);
+                    l.d("Ad_Android_SDK", intent.getDataString());
+                    // Substring match on the data string, so "package:com.x.y" also matches b
+                    // "com.x".
+                    if (intent.getDataString().contains(pendingPackage.b)) {
+                    	pendingPackage.g = 2;
+                        a.access$3400(a_3, pendingPackage.e);
+                    } else if (pendingPackage.b.equals("noPackage")) {
+                    	pendingPackage.g = 2;
+                    	a.access$3400(a_3, pendingPackage.e);
+                    }
+                    l.d("Ad_Android_SDK", "安装监控");
+                    l.a(a_3.a_3, "监控：安装完成", 2);
+                }
+            } while (true);
+        }
+    }
+}
