@@ -1,0 +1,7 @@
+/* Stand-in for the WeChat SDK, which is not to be had here: the members findjob calls. */
+package com.tencent.mm.sdk.openapi;
+
+public class WXTextObject {
+
+	public String text;
+}

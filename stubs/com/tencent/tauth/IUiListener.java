@@ -1,0 +1,11 @@
+/* Stand-in for the QQ SDK, which is not to be had here: the members findjob calls. */
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+	void onComplete(Object response);
+
+	void onError(UiError e);
+
+	void onCancel();
+}
