@@ -30,7 +30,7 @@ import java.util.Map;
 public class QuestionServer {
 
 	/** An uploaded image over this many bytes is refused, and nothing of its post is stored. */
-	public static final int MAX_IMAGE_BYTES = 2 * 1024 * 1024;
+	public int maxImageBytes = 2 * 1024 * 1024;
 
 	// question row: 0 id, 1 company, 2 position, 3 language, 4 interview date, 5 text, 6 image,
 	// 7 upload time, 8 ding, 9 cai, 10 answer count
@@ -172,7 +172,7 @@ public class QuestionServer {
 		String prefix = problem ? "problem" : "solution";
 		byte[] image = parts.get(prefix + "_image");
 		byte[] small = parts.get(prefix + "_image_small");
-		if ((image != null && image.length > MAX_IMAGE_BYTES) || (small != null && small.length > MAX_IMAGE_BYTES))
+		if ((image != null && image.length > maxImageBytes) || (small != null && small.length > maxImageBytes))
 			return "{\"errMsg\":\"图片太大\"}";
 		String imageName = prefix + "/" + nextId + "_" + System.currentTimeMillis();
 		String imagePath = image == null ? "" : saveImage(imageName + ".jpg", image);

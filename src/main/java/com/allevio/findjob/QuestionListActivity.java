@@ -130,7 +130,7 @@ public class QuestionListActivity extends Activity {
 				        	    		public int compare(Map<String,Object> m1, Map<String,Object> m2)
 				        	    		{
 				        	    			// Sorts in descending order by ding, compared as
-				        	    			// strings, with ties put in newer-upload_time-first
+				        	    			// numbers, with ties put in newer-upload_time-first
 				        	    			// order.
 				        	    			String m1_ding = (String)m1.get("ding");
 				        	    			String m2_ding = (String)m2.get("ding");
@@ -138,7 +138,7 @@ public class QuestionListActivity extends Activity {
 				        	    			String m2_upload_time = (String)m2.get("upload_time");
 				        	    			//降序排列
 				        	    			return m1_ding.equals(m2_ding)?m2_upload_time.compareTo(m1_upload_time):
-				        	    				m2_ding.compareTo(m1_ding);
+				        	    				Integer.valueOf(m2_ding).compareTo(Integer.valueOf(m1_ding));
 				        	    		}
 				        	    	};
 				        	    	// Sorts the list in place; the adapter is then told to redraw.
