@@ -1,15 +1,24 @@
 package com.allevio.findjob;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.PopupWindow;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import hunter.QuestionServer;
@@ -19,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Tests of the app against the stand-in question server, which the JVM's proxy setting reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +73,62 @@ public abstract class WithServer {
 	/** A real PNG on the server; its path there. */
 	protected String serverImage() throws IOException {
 		return server.saveImage("test.png", Files.readAllBytes(Paths.get("src/main/res/drawable/newest.png")));
+	}
+
+	/**
+	 * The device's media provider, which Android asks to scan the camera's output file before it
+	 * hands its URI on: here the URI it gives back leads to the same file.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(path)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Takes a photo through the activity's photo button, the camera writing a real image. */
+	protected static void takePhoto(Activity activity) throws IOException {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		activity.findViewById(R.id.photo_btn).performClick();
+		PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		options.getContentView().findViewById(R.id.camera_btn).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(Paths.get("src/main/res/drawable/newest.png"), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
