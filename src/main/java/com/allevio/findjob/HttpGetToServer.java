@@ -92,16 +92,8 @@ public class HttpGetToServer {
 		}
 	}
 
-	/** Percent-encodes the non-ASCII characters and spaces of url, as Android's own stack does. */
 	private static HttpURLConnection open(String url) throws IOException {
-		StringBuilder encoded = new StringBuilder();
-		for (byte b : url.getBytes("UTF-8")) {
-			if (b < 0 || b == ' ')
-				encoded.append(String.format("%%%02X", b & 0xff));
-			else
-				encoded.append((char) b);
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(encoded.toString()).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		return conn;

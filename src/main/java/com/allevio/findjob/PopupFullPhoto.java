@@ -40,6 +40,9 @@ public class PopupFullPhoto extends PopupWindow {
 		this.showAtLocation(parent, Gravity.CENTER, 0, 0);
 		/* 如果窗口还在显示,与更新 */					
 		this.update();
+
+		/* 设置PhotoPopupWindow中间的loading界面不可见 */
+		view.findViewById(R.id.loadingTip).setVisibility(View.GONE);
 		
 		ImageView photo = (ImageView)view.findViewById(R.id.photo);
 		photo.setImageDrawable(image);

@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -230,9 +232,13 @@ public class QuestionListActivity extends Activity {
 					"http://www.api.example/hunter/downloadproblem_recommend?reco_type="+
 			keyword+"&page_num="+page_num+"&per_page="+PER_PAGE);
 		}else{
-			allInfo = HttpGetToServer.sendGet(
-					"http://www.api.example/hunter/downloadproblem?keyword="+
-							keyword+"&page_num="+page_num+"&per_page="+PER_PAGE);
+			try {
+				allInfo = HttpGetToServer.sendGet(
+						"http://www.api.example/hunter/downloadproblem?keyword="+
+								URLEncoder.encode(keyword, "UTF-8")+"&page_num="+page_num+"&per_page="+PER_PAGE);
+			} catch (UnsupportedEncodingException e) {
+				allInfo = "";
+			}
 		}
 		
 		JSONObject jObjAll;

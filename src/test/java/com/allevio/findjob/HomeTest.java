@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -58,7 +60,10 @@ public class HomeTest extends WithServer {
 	@Test
 	public void showsTheHottestAndNewestQuestions() throws Exception {
 		addQuestions();
-		server.addQuestion("阿里巴巴", "测试", "C++", thisYear + "-03-04", "", serverImage(), 100, 0);
+		// 120 x 160, so the row's 60dp thumbnail is decoded at half size, unlike the 48 x 48 placeholder
+		String image = server.saveImage("picasso.png",
+				Files.readAllBytes(Paths.get("src/main/res/drawable/picasso_1901_yo_picasso.png")));
+		server.addQuestion("阿里巴巴", "测试", "C++", thisYear + "-03-04", "", image, 100, 0);
 		Tab1Activity home = startHome();
 		final ListView listView = (ListView) home.findViewById(R.id.listView);
 		// the pull-down header, 最热 and five rows, 最新 and five rows
@@ -72,7 +77,9 @@ public class HomeTest extends WithServer {
 		assertEquals("题目6", text(row(listView, 3), R.id.title));
 		assertEquals("2015-01-06", text(row(listView, 3), R.id.date));
 		assertEquals("题目6", text(row(listView, 9), R.id.title));
-		waitUntil(() -> ((ImageView) hottest.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
+		final ImageView img = (ImageView) hottest.findViewById(R.id.img);
+		waitUntil(() -> ((BitmapDrawable) img.getDrawable()).getBitmap().getHeight() == 80);
+		assertEquals(60, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -133,7 +140,8 @@ public class HomeTest extends WithServer {
 	@Test
 	public void searchOpensTheListOfMatchingQuestions() throws Exception {
 		addQuestions();
-		server.addQuestion("网易", "测试", "Python", "", "爬虫", "", 0, 0);
+		server.addQuestion("网易", "测试", "C++", "", "指针", "", 0, 0);
+		server.addQuestion("网易", "测试", "C", "", "数组", "", 0, 0);
 		Tab1Activity home = startHome();
 		home.findViewById(R.id.etSearch).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
@@ -146,18 +154,18 @@ public class HomeTest extends WithServer {
 		assertNull(shadowOf(search).getNextStartedActivity());
 
 		search = start(SearchActivity.class, intent);
-		((EditText) search.findViewById(R.id.etSearch)).setText("网易");
+		((EditText) search.findViewById(R.id.etSearch)).setText("C++");
 		btnSearch = (Button) search.findViewById(R.id.btnSearch);
 		assertEquals("搜索", btnSearch.getText().toString());
 		btnSearch.performClick();
 		intent = shadowOf(search).getNextStartedActivity();
-		assertEquals("网易", intent.getStringExtra("keyword"));
+		assertEquals("C++", intent.getStringExtra("keyword"));
 
 		final QuestionListActivity list = start(QuestionListActivity.class, intent);
 		waitUntil(() -> list.findViewById(R.id.loadingTip).getVisibility() == View.GONE);
-		assertEquals("网易", ((TextView) list.findViewById(R.id.title)).getText().toString());
+		assertEquals("C++", ((TextView) list.findViewById(R.id.title)).getText().toString());
 		ListView listView = (ListView) list.findViewById(R.id.refreshlistview);
 		assertEquals(1, listView.getAdapter().getCount() - 1);
-		assertEquals("爬虫", text(row(listView, 0), R.id.title));
+		assertEquals("指针", text(row(listView, 0), R.id.title));
 	}
 }

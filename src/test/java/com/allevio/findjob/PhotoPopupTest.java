@@ -66,6 +66,7 @@ public class PhotoPopupTest extends WithServer {
 
 		PopupFullPhoto photo = new PopupFullPhoto(activity, parent, activity.getResources().getDrawable(R.drawable.newest));
 		assertTrue(photo.isShowing());
+		assertEquals(View.GONE, photo.getContentView().findViewById(R.id.loadingTip).getVisibility());
 		long t = SystemClock.uptimeMillis();
 		photo.getContentView().findViewById(R.id.photo_layout)
 				.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));

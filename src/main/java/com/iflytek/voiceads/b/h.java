@@ -30,9 +30,8 @@ class h extends BroadcastReceiver {
                 if (pendingPackage.g == 1) {
                     l.d("Ad_Android_SDK", pendingPackage.b);
                     l.d("Ad_Android_SDK", intent.getDataString());
-                    // Substring match on the data string, so "package:com.x.y" also matches b
-                    // "com.x".
-                    if (intent.getDataString().contains(pendingPackage.b)) {
+                    // The package the broadcast names ("package:com.x.y") must equal b.
+                    if (pendingPackage.b.equals(intent.getData().getSchemeSpecificPart())) {
                     	pendingPackage.g = 2;
                         a.access$3400(a_3, pendingPackage.e);
                     } else if (pendingPackage.b.equals("noPackage")) {

@@ -34,6 +34,7 @@ public class InstallReceiverTest {
 		a.a_2 named = entry(manager, 1, "com.game", "named");
 		a.a_2 any = entry(manager, 1, "noPackage", "any");
 		a.a_2 other = entry(manager, 1, "com.other", "other");
+		a.a_2 prefix = entry(manager, 1, "com.gam", "prefix");
 		a.a_2 handled = entry(manager, 2, "com.game", "handled");
 
 		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.game")));
@@ -45,6 +46,7 @@ public class InstallReceiverTest {
 		assertEquals(2, named.g);
 		assertEquals(2, any.g);
 		assertEquals(1, other.g);
+		assertEquals(1, prefix.g);
 		assertEquals(2, handled.g);
 		assertEquals(Arrays.asList("named", "any"), manager.reported);
 	}
