@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -61,9 +59,7 @@ public class HomeTest extends WithServer {
 	public void showsTheHottestAndNewestQuestions() throws Exception {
 		addQuestions();
 		// 120 x 160, so the row's 60dp thumbnail is decoded at half size, unlike the 48 x 48 placeholder
-		String image = server.saveImage("picasso.png",
-				Files.readAllBytes(Paths.get("src/main/res/drawable/picasso_1901_yo_picasso.png")));
-		server.addQuestion("阿里巴巴", "测试", "C++", thisYear + "-03-04", "", image, 100, 0);
+		server.addQuestion("阿里巴巴", "测试", "C++", thisYear + "-03-04", "", serverImage("picasso_1901_yo_picasso.png"), 100, 0);
 		Tab1Activity home = startHome();
 		final ListView listView = (ListView) home.findViewById(R.id.listView);
 		// the pull-down header, 最热 and five rows, 最新 and five rows

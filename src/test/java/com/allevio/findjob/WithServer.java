@@ -72,7 +72,12 @@ public abstract class WithServer {
 
 	/** A real PNG on the server; its path there. */
 	protected String serverImage() throws IOException {
-		return server.saveImage("test.png", Files.readAllBytes(Paths.get("src/main/res/drawable/newest.png")));
+		return serverImage("newest.png");
+	}
+
+	/** The app's drawable of that file name, put on the server; its path there. */
+	protected String serverImage(String drawable) throws IOException {
+		return server.saveImage(drawable, Files.readAllBytes(Paths.get("src/main/res/drawable/" + drawable)));
 	}
 
 	/**
