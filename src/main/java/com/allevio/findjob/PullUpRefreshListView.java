@@ -48,7 +48,13 @@ public class PullUpRefreshListView extends ListView implements AbsListView.OnScr
 			loadingMore = true;
 			footer.setVisibility(View.VISIBLE);
 			setSelection(getCount() - 1);
-			onRefreshListener.onLoadingMore();
+			// only after the footer's layout pass, which must not meet rows the adapter wasn't told of
+			post(new Runnable() {
+				@Override
+				public void run() {
+					onRefreshListener.onLoadingMore();
+				}
+			});
 		}
 	}
 

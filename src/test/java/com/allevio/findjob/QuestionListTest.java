@@ -48,7 +48,7 @@ public class QuestionListTest extends WithServer {
 		assertEquals("题目25", title(listView, 0));
 
 		scrollToEnd(listView);
-		waitUntil(() -> listView.getAdapter().getCount() - 1 == 25);
+		waitUntil(() -> listView.getCount() - 1 == 25);
 		assertEquals("题目1", title(listView, 24));
 		scrollToEnd(listView);
 		waitUntil(() -> "木有更多数据！".equals(ShadowToast.getTextOfLatestToast()));
