@@ -45,7 +45,7 @@ public class AnswerActivity extends Activity {
 	private int floor = 0;
 	/**
 	 * Shared by every row's ding listener. It holds +1 when a ding is added and -1 when one is
-	 * removed, and the upload task started right after the toggle reads it.
+	 * removed, and the upload task started right after the toggle takes a copy of it.
 	 */
 	private int uploadDing;
 	private RelativeLayout networkTip;
@@ -99,17 +99,19 @@ public class AnswerActivity extends Activity {
 		// handler calls notifyDataSetChanged on that adapter, which works because the retry button
 		// sits in the network tip that only this step can first show.
 		new AsyncTask<Void, Void, Void>() {
+			private List<Map<String, Object>> rows;
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Reset before each fetch; getData clears it when the response can't be parsed.
 				network = true;
-				getData(problemId, 1);
+				rows = getData(problemId, 1);
 				
 				return null;
 			}
 			@Override
 			protected void onPostExecute(Void result){
 				loadingTip.setVisibility(View.GONE);
+				list.addAll(rows);
 				adapter = new MyAdapter(AnswerActivity.this);
 				listView.setAdapter(adapter);
 				listView.setOnRefreshListener(new MyOnRefreshListener());
@@ -130,18 +132,24 @@ public class AnswerActivity extends Activity {
 				networkTip.setVisibility(View.GONE);
 				loadingTip.setVisibility(View.VISIBLE);
 				new AsyncTask<Void, Void, Void>() {
+					private List<Map<String, Object>> rows;
 					@Override
 					protected Void doInBackground(Void... params) {
 						network = true;
-						getData(problemId, 1);
+						// Page 1 again, numbered from the first floor
+						floor = 0;
+						rows = getData(problemId, 1);
 						return null;
 					}
 					@Override
 					protected void onPostExecute(Void result){
 						loadingTip.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
+						// It replaces what an earlier, failed load left.
+						list.clear();
+						list.addAll(rows);
+						adapter.notifyDataSetChanged();
 						if(network){
-							adapter.notifyDataSetChanged();
 							if(list.size() == 0){
 								noAnswerTV.setVisibility(View.VISIBLE);
 								listView.setVisibility(View.GONE);
@@ -176,11 +184,12 @@ public class AnswerActivity extends Activity {
 	}
 	
 	/**
-	 * Fetches one page of PER_PAGE answers and appends them to list. Each entry of "data" is an
-	 * array read by position: 1 id, 2 text, 3 thumbnail path, 4 time, 5 ding count, 6 full image
-	 * path.
+	 * Fetches one page of PER_PAGE answers and returns them, for the caller to add to list on the
+	 * UI thread. Each entry of "data" is an array read by position: 1 id, 2 text, 3 thumbnail
+	 * path, 4 time, 5 ding count, 6 full image path.
 	 */
-	private void getData(String problemId, int page_num){
+	private List<Map<String, Object>> getData(String problemId, int page_num){
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		String result = HttpGetToServer.getStringFromServer("http://www.answer-host.example/hunter/downloadsolution?problem_id=" + problemId + 
 				"&page_num="  + page_num + "&per_page=" + PER_PAGE);
 		try {
@@ -211,14 +220,14 @@ public class AnswerActivity extends Activity {
 				// Each entry starts un-dinged; the flag is kept only in this list.
 				map.put("ding_flag", false);
 				
-				list.add(map);
+				rows.add(map);
 			}
 		} catch (JSONException e) {
-			// Entries parsed before the failure stay in list.
+			// Entries parsed before the failure are still returned.
 			network = false;
 			e.printStackTrace();
 		}
-			
+		return rows;
 	}
 	
 	public class MyAdapter extends BaseAdapter {
@@ -377,12 +386,13 @@ public class AnswerActivity extends Activity {
 								list.get(position).put("ding_flag", true);
 								uploadDing = 1;
 							}
+							final int final_uploadDing = uploadDing;
 							
 							new AsyncTask<Void, Void, String>() {
 								@Override
 								protected String doInBackground(Void... params) {
 									String result = HttpGetToServer.getStringFromServer("http://www.answer-host.example/hunter/uploadsolution_hot?solution_id=" + list.get(position).get("solution_id")
-											+ "&ding=" + uploadDing);
+											+ "&ding=" + final_uploadDing);
 									return result;
 								}
 								@Override
@@ -433,12 +443,13 @@ public class AnswerActivity extends Activity {
 								list.get(position).put("ding_flag", true);
 								uploadDing = 1;
 							}
+							final int final_uploadDing = uploadDing;
 							
 							new AsyncTask<Void, Void, String>() {
 								@Override
 								protected String doInBackground(Void... params) {
 									String result = HttpGetToServer.getStringFromServer("http://www.answer-host.example/hunter/uploadsolution_hot?solution_id=" + list.get(position).get("solution_id")
-											+ "&ding=" + uploadDing);
+											+ "&ding=" + final_uploadDing);
 									return result;
 								}
 								@Override
@@ -480,24 +491,25 @@ public class AnswerActivity extends Activity {
 	private class MyOnRefreshListener implements PullUpRefreshListView.OnRefreshListener {
 		public void onLoadingMore() {
 			new AsyncTask<Void, Void, Boolean>() {
+				private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				@Override
 				protected Boolean doInBackground(Void... params){
 					network = true;
-					// Size before fetching. With 40 answers loaded, the page requested is 40 / 20
-					// + 1 = 3; with none loaded it is page 1.
-					int originalSize = list.size();
+					// With 40 answers loaded, the page requested is 40 / 20 + 1 = 3; with none
+					// loaded it is page 1.
 					// Another page can only exist if every loaded page was full
 					if(list.size() % PER_PAGE == 0)
-						getData(problemId, list.size() / PER_PAGE + 1);
-					// true means nothing was added, which is reported as "no more data" unless the
-					// fetch failed.
-					if(list.size() == originalSize)
+						rows = getData(problemId, list.size() / PER_PAGE + 1);
+					// true means nothing is to be added, which is reported as "no more data" unless
+					// the fetch failed.
+					if(rows.isEmpty())
 						return true;
 					else
 						return false;
 				}
 				@Override
 				protected void onPostExecute(Boolean result){
+					list.addAll(rows);
 					adapter.notifyDataSetChanged();
 					listView.hideFooterView();
 					if(!network)

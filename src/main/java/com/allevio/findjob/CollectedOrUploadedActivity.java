@@ -31,8 +31,8 @@ public class CollectedOrUploadedActivity extends Activity {
 	private final static int UPLOADED = 1;
 	
 	/**
-	 * Shared by the background loader and the adapter. getData fills it off the UI thread, and the
-	 * adapter only reads it after onPostExecute.
+	 * Shared by the background loader and the adapter. getData reads the rows off the UI thread, and
+	 * onPostExecute adds them here.
 	 */
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	
@@ -84,15 +84,17 @@ public class CollectedOrUploadedActivity extends Activity {
         
         /* asynchronously gather data and build view */
 		new AsyncTask<Void, Void, Void>(){
+			private List<Map<String, Object>> rows;
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				getData(type);
+				rows = getData(type);
 				return null;
 			}
 		
 			protected void onPostExecute(Void result){
 				loadingTip.setVisibility(View.GONE);	
+				list.addAll(rows);
 				/* add list to the list view */
 				adapter = new QuestionItemAdapter(CollectedOrUploadedActivity.this, list);
 				listView.setAdapter(adapter);
@@ -127,12 +129,13 @@ public class CollectedOrUploadedActivity extends Activity {
 	}
 	
 	/**
-	 * Appends rows to list and never clears it, so a reload must clear first. Each row becomes a
-	 * map keyed problemID, corpo, position, language, date, title and img for the adapter and the
-	 * item click.
+	 * Returns the rows, for the caller to add to list on the UI thread. Each row becomes a map
+	 * keyed problemID, corpo, position, language, date, title and img for the adapter and the item
+	 * click.
 	 */
-	private void getData(String type){
+	private List<Map<String, Object>> getData(String type){
 		
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		MySQLite mDBHelper = new MySQLite(this);
 
 		mDBHelper.open();
@@ -162,8 +165,11 @@ public class CollectedOrUploadedActivity extends Activity {
 			map.put("title", title);
 			map.put("img", imgURL);
 			
-			list.add(map);
+			rows.add(map);
 		}
+		cursor.close();
+		mDBHelper.close();
+		return rows;
 	}
 	
 	
@@ -190,6 +196,7 @@ public class CollectedOrUploadedActivity extends Activity {
 				
 				/* asynchronously regather data */
 				new AsyncTask<Void, Void, Void>(){
+					private List<Map<String, Object>> rows;
 
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -201,12 +208,13 @@ public class CollectedOrUploadedActivity extends Activity {
 							type = "collected_question";
 						else
 							type = "uploaded_question";
-						getData(type);
+						rows = getData(type);
 						
 						return null;
 					}
 			
 					protected void onPostExecute(Void result){
+						list.addAll(rows);
 						adapter.notifyDataSetChanged();
 						if(list.size() == 0) {
 							noAnswerTV.setVisibility(View.VISIBLE);

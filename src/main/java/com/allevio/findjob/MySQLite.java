@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -136,7 +135,9 @@ public class MySQLite {
 
 	public boolean isInDB(String questionID){
 		Cursor mCursor = getQuestionStatus(questionID);
-		return mCursor.getCount() != 0;
+		boolean inDB = mCursor.getCount() != 0;
+		mCursor.close();
+		return inDB;
 	}
 
 	/**
@@ -153,6 +154,7 @@ public class MySQLite {
 			if(isCollected == 1)
 				status = true;
 		}
+		mCursor.close();
 
 		return status;
 	}
@@ -176,13 +178,8 @@ public class MySQLite {
 		else if(key.equals(KEY_IS_UPLOADED))
 			args.put(KEY_IS_UPLOADED, value);
 
-		/* get system time */
-		Calendar calendar = Calendar.getInstance();
-
-		/* Calendar.MONTH is zero-based */
-		String time = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
-				+ calendar.get(Calendar.DATE) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":"
-				+ calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
+		/* get system time, zero-padded as createQuestion writes it */
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		
 		args.put(KEY_TIME, time);
 
@@ -203,6 +200,7 @@ public class MySQLite {
 		int isFavored 		= mCursor.getInt(mCursor.getColumnIndex(MySQLite.KEY_IS_FAVORED));
 		int isHated 		= mCursor.getInt(mCursor.getColumnIndex(MySQLite.KEY_IS_HATED));
 		int isUploaded 		= mCursor.getInt(mCursor.getColumnIndex(MySQLite.KEY_IS_UPLOADED));
+		mCursor.close();
 		
 		// Returning true here means the row is kept, not deleted, because some flag is still set.
 		if(isCollected != 0

@@ -88,15 +88,17 @@ public class QuestionListActivity extends Activity {
 		 * 载入问题列表
 		 */
 		AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>(){
+			private List<Map<String,Object>> rows;
 			@Override
 			protected Void doInBackground(Void... params) {
 				network = true;
-				getData(keyword,1);
+				rows = getData(keyword,1);
 				return null;
 			}
 			@Override
 			protected void onPostExecute(Void aVoid){
 				loadingTip.setVisibility(View.GONE);
+				list.addAll(rows);
 				// The adapter is built even when loading failed, so the retry and load-more paths
 				// can call notifyDataSetChanged on it.
 				setListView();
@@ -189,21 +191,25 @@ public class QuestionListActivity extends Activity {
 				 * 再次加载
 				 */
 				AsyncTask<Void,Void,Void> task = new AsyncTask<Void,Void,Void>(){
+					private List<Map<String,Object>> rows;
 					@Override
 					protected Void doInBackground(Void... params) {
 						network = true;
-						getData(keyword,1);
+						rows = getData(keyword,1);
 						return null;
 					}
 					@Override
 					protected void onPostExecute(Void aVoid){
 						loadingTip.setVisibility(View.GONE);	
 						listView.setVisibility(View.VISIBLE);
+						// Page 1 again replaces what an earlier, failed load left.
+						list.clear();
+						list.addAll(rows);
+						// Reuses the adapter created by the first load, so only a refresh is
+						// needed here.
+						adapter.notifyDataSetChanged();
 												
 						if(network){
-							// Reuses the adapter created by the first load, so only a refresh is
-							// needed here.
-							adapter.notifyDataSetChanged();
 							if(list.size() == 0){
 								noAnswerTV.setVisibility(View.VISIBLE);
 								listView.setVisibility(View.GONE);
@@ -222,8 +228,9 @@ public class QuestionListActivity extends Activity {
 	/*
 	 * 访问服务器 获取数据
 	 */
-	private void getData(String keyword, int page_num) {
+	private List<Map<String,Object>> getData(String keyword, int page_num) {
 		
+		List<Map<String,Object>> rows = new ArrayList<Map<String,Object>>();
 		String allInfo;
 		// The two feed keywords go to the recommend endpoint as reco_type, and any other keyword
 		// goes to the search endpoint.
@@ -266,9 +273,8 @@ public class QuestionListActivity extends Activity {
 				item.put("cai", jObjOne.getString(9));
 				item.put("solution_count", jObjOne.getString(10));
 
-				// Rows are appended to the shared list, which is never cleared, so a retry adds to
-				// whatever is already there.
-				list.add(item);
+				// Rows go to a new list; the caller adds them to the shared one on the UI thread.
+				rows.add(item);
 			}
 
 			
@@ -276,9 +282,10 @@ public class QuestionListActivity extends Activity {
 			
 			e.printStackTrace();
 			// Any response that is not a JSON object with a "data" array counts as a network
-			// problem. Rows parsed before the failure stay in the list.
+			// problem. Rows parsed before the failure are still returned.
 			network = false;
 		}
+		return rows;
 	}
 
 	/*
@@ -323,26 +330,27 @@ public class QuestionListActivity extends Activity {
 		public void onLoadingMore() {
 
 			final AsyncTask<Void,Void,Boolean> task = new AsyncTask<Void,Void,Boolean>(){
+				private List<Map<String,Object>> rows = new ArrayList<Map<String,Object>>();
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					// Reset before each fetch because getData only ever sets it to false, and only
 					// on a JSON failure.
 					network = true;
-					int temp = list.size();
 					// Another page is requested only when the list holds a whole number of pages,
 					// and the next page number follows from that: 40 items gives page 40/20+1 = 3.
 					// A partial last page, such as 37 items, means no request is made.
 					if((list.size()%20)==0){
-						getData(keyword,list.size()/PER_PAGE+1);
+						rows = getData(keyword,list.size()/PER_PAGE+1);
 					}
-					// True when nothing was appended, whether no request was made or the page came
-					// back empty. The caller shows the "no more data" toast for this.
-					return (list.size()==temp)?true:false;
+					// True when nothing is to be appended, whether no request was made or the page
+					// came back empty. The caller shows the "no more data" toast for this.
+					return rows.isEmpty();
 				}
 				
 				@Override
 				protected void onPostExecute(Boolean flag){
 					
+					list.addAll(rows);
 					adapter.notifyDataSetChanged();
 					// The footer is hidden whatever the outcome, so the list can load more again.
 					listView.hideFooterView();

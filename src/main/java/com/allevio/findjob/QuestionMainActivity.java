@@ -356,12 +356,13 @@ public class QuestionMainActivity extends Activity {
 						caiFlag = -1;
 					}
 				}
+				final int final_dingFlag = dingFlag, final_caiFlag = caiFlag;
 				(new AsyncTask<Void, Void, String>(){
 
 					@Override
 					protected String doInBackground(Void... params) {
 						// 相关语句是为了统计题目的顶、踩人数用
-						String result = HttpGetToServer.getStringFromServer("http://www.questions.example/hunter/uploadproblem_hot?problem_id=" + problemId + "&ding=" + dingFlag + "&cai=" + caiFlag);
+						String result = HttpGetToServer.getStringFromServer("http://www.questions.example/hunter/uploadproblem_hot?problem_id=" + problemId + "&ding=" + final_dingFlag + "&cai=" + final_caiFlag);
 						return result;
 					}
 
@@ -413,12 +414,13 @@ public class QuestionMainActivity extends Activity {
 						dingFlag = -1;
 					}
 				}
+				final int final_dingFlag = dingFlag, final_caiFlag = caiFlag;
 				(new AsyncTask<Void, Void, String>(){
 
 					@Override
 					protected String doInBackground(Void... params) {
 						// 相关语句是为了统计题目的顶、踩人数用
-						String result = HttpGetToServer.getStringFromServer("http://www.questions.example/hunter/uploadproblem_hot?problem_id=" + problemId + "&ding=" + dingFlag + "&cai=" + caiFlag);
+						String result = HttpGetToServer.getStringFromServer("http://www.questions.example/hunter/uploadproblem_hot?problem_id=" + problemId + "&ding=" + final_dingFlag + "&cai=" + final_caiFlag);
 						return result;
 					}
 

@@ -44,6 +44,11 @@ public class Tab2Activity extends Activity{
 	 */
 	private PopupImageOption imageOption; // 弹出图片选择方式的按钮组
 	/**
+	 * The camera photo path that was saved with the state, read when the activity was recreated
+	 * while the camera was in front and imageOption is gone.
+	 */
+	private String mCameraPhotoPath;
+	/**
 	 * The text of company_btn, post_btn, lan_btn and time_btn doubles as state: "请选择 >" means
 	 * nothing chosen, and upload and clear() compare against that exact text.
 	 */
@@ -112,6 +117,8 @@ public class Tab2Activity extends Activity{
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab2);
+        if(savedInstanceState != null)
+        	mCameraPhotoPath = savedInstanceState.getString("cameraPhotoPath");
         
         // 获得布局控件
         Button clear_btn = (Button) findViewById(R.id.clear_btn);
@@ -196,9 +203,11 @@ public class Tab2Activity extends Activity{
 							String smallImgName = "IMG_" + timeStamp + "_small.jpg";
 							Bitmap originalBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
 							String imgPath = CommonUtil.compressBitmap(originalBitmap, imgName);
+							originalBitmap.recycle();
 							// 获取缩略图
 							Bitmap bm = GetSizedBitmapByPath.get(mCurrentPhotoPath, 150, 150);
 							String smallImgPath = CommonUtil.saveBitmapToLocal(bm, smallImgName);
+							bm.recycle();
 							// 放入map
 							fileMap = new HashMap<String, String>();
 							fileMap.put("problem_image", imgPath);
@@ -248,6 +257,7 @@ public class Tab2Activity extends Activity{
 										String questionID = data.getString(0);
 										String imageURL = data.getString(1);
 										mDBHelper.createQuestion(questionID, final_corpo, final_position, final_language, final_problemText, imageURL, final_problemTime, 0, 0, 0, 1);
+										mDBHelper.close();
 									}
 									else
 										CommonUtil.dialog(Tab2Activity.this, "图片过大，上传失败！");
@@ -379,14 +389,21 @@ public class Tab2Activity extends Activity{
     
     
     @Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(imageOption != null)
+			outState.putString("cameraPhotoPath", imageOption.getImgPath());
+	}
+    
+    @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 通过拍照添加图片
 		if(resultCode == Activity.RESULT_OK){
-			// 0 is the camera result: the path comes from imageOption, and the photo is added to
-			// the gallery before being shown.
+			// 0 is the camera result: the path comes from imageOption (or the saved state), and the
+			// photo is added to the gallery before being shown.
 			if(requestCode == 0){
-				String imgPath = imageOption.getImgPath();
+				String imgPath = imageOption != null ? imageOption.getImgPath() : mCameraPhotoPath;
 				mCurrentPhotoPath = imgPath;
 				CommonUtil.galleryAddPic(this, imgPath);
 				CommonUtil.setImageViewWithPath(img, imgPath);

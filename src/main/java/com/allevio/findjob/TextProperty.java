@@ -20,7 +20,7 @@ public class TextProperty {
 			int index = 0; //用作数组下标
 			int start = 0; // 当前行在文本中的起始位置
 			// For example, wordNum 10 and 25 characters give lines of 10, 10 and 5, and heigt 3.
-			while (start+wordNum <= content.length())
+			while (start+wordNum < content.length())
 			{
 				context[index]=content.substring(start, start + wordNum);
 				start += wordNum;

@@ -47,6 +47,13 @@ public class AnswerTest extends WithServer {
 		row.findViewById(R.id.ding_ll).performClick();
 		assertEquals("0", text(row, R.id.ding));
 		waitUntil(() -> server.answer(first)[5].equals("0"));
+		// two quick taps, their uploads still in line: each sends its own toggle
+		final View ding = row.findViewById(R.id.ding_ll);
+		inLine(() -> {
+			ding.performClick();
+			ding.performClick();
+		});
+		assertEquals("0", server.answer(first)[5]);
 
 		View imageRow = listView.getAdapter().getView(1, null, listView);
 		assertEquals("2楼", text(imageRow, R.id.floor));
@@ -54,6 +61,21 @@ public class AnswerTest extends WithServer {
 		imageRow.findViewById(R.id.photo).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup instanceof PopupFullPhotoWithURL && popup.isShowing());
+	}
+
+	@Test
+	public void pullingUpLoadsTheNextPageOnTheFloorsThatFollow() throws Exception {
+		String id = server.addQuestion("百度", "研发", "Java", "", "题目", "", 0, 0);
+		for (int i = 1; i <= 21; i++)
+			server.addAnswer(id, "答" + i, "", "");
+		AnswerActivity answers = open(id);
+		final PullUpRefreshListView listView = (PullUpRefreshListView) answers.findViewById(R.id.refreshlistview);
+		assertEquals(20, listView.getCount() - 1);
+		// the list view is told of each row that the adapter holds, when it holds it
+		inLine(() -> scrollToEnd(listView));
+		assertEquals(listView.getCount(), listView.getAdapter().getCount());
+		waitUntil(() -> listView.getCount() - 1 == 21);
+		assertEquals("21楼", text(listView.getAdapter().getView(20, null, listView), R.id.floor));
 	}
 
 	@Test

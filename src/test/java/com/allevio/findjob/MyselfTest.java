@@ -72,6 +72,10 @@ public class MyselfTest extends WithServer {
 		Intent question = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals("7", question.getStringExtra("question"));
 		assertEquals(ConstantDefine.COLLECTED_QUESTION, question.getStringExtra("type"));
+		// collected again: the list view is told of the reloaded row when the list holds it
+		inLine(() -> shadowOf(list).receiveResult(question, Activity.RESULT_OK, new Intent().putExtra("refreshFlag", true)));
+		assertEquals(listView.getCount(), listView.getAdapter().getCount());
+		waitUntil(() -> listView.getCount() == 1);
 		db.updateQuestion("7", "isCollected", 0);
 		shadowOf(list).receiveResult(question, Activity.RESULT_OK, new Intent().putExtra("refreshFlag", true));
 		final TextView empty = (TextView) list.findViewById(R.id.no_answer_tv);

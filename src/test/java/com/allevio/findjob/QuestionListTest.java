@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -28,14 +27,6 @@ public class QuestionListTest extends WithServer {
 		return ((TextView) row.findViewById(R.id.title)).getText().toString();
 	}
 
-	/** Scrolls to the end of the list, where it loads the next page. */
-	private static void scrollToEnd(PullUpRefreshListView listView) throws Exception {
-		// the last row; the footer after it can't be selected
-		listView.setSelection(listView.getCount() - 2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		listView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	@Test
 	public void loadsPageByPageAndOpensAQuestion() throws Exception {
 		for (int i = 1; i <= 25; i++)
@@ -47,7 +38,9 @@ public class QuestionListTest extends WithServer {
 		assertEquals(20, listView.getAdapter().getCount() - 1);
 		assertEquals("题目25", title(listView, 0));
 
-		scrollToEnd(listView);
+		// the list view is told of each row that the adapter holds, when it holds it
+		inLine(() -> scrollToEnd(listView));
+		assertEquals(listView.getCount(), listView.getAdapter().getCount());
 		waitUntil(() -> listView.getCount() - 1 == 25);
 		assertEquals("题目1", title(listView, 24));
 		scrollToEnd(listView);

@@ -21,7 +21,9 @@ import java.net.URL;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,12 +61,15 @@ public class UploadTest extends WithServer {
 
 	@Test
 	public void uploadsAQuestionWithItsPhoto() throws Exception {
-		Tab2Activity tab2 = start(Tab2Activity.class, new Intent());
+		ActivityController<Tab2Activity> form = Robolectric.buildActivity(Tab2Activity.class).setup();
+		// the photo comes back to the form that the system made anew while the camera was in front
+		Intent camera = startCamera(form.get());
+		Tab2Activity tab2 = form.recreate().get();
+		shadowOf(tab2).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("删除图片", text(tab2, R.id.photo_btn));
 		choose(tab2, R.id.company_btn, "company", "百度");
 		choose(tab2, R.id.post_btn, "position", "研发");
 		((EditText) tab2.findViewById(R.id.etInput)).setText("红黑树的插入");
-		takePhoto(tab2);
-		assertEquals("删除图片", text(tab2, R.id.photo_btn));
 
 		tab2.findViewById(R.id.upload_btn).performClick();
 		PopupWindow uploading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

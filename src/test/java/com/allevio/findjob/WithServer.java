@@ -1,6 +1,7 @@
 package com.allevio.findjob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.AbsListView;
 import android.widget.PopupWindow;
 
 import java.io.IOException;
@@ -21,7 +23,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import hunter.QuestionServer;
 
@@ -76,6 +80,35 @@ public abstract class WithServer {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Runs steps while the AsyncTasks that they start wait in line, as on a busy device, then lets
+	 * them run and waits, the main looper not running, until they have ended.
+	 */
+	protected static void inLine(Runnable steps) throws Exception {
+		final CountDownLatch go = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		steps.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		go.countDown();
+		assertTrue(ended.await(10, TimeUnit.SECONDS));
+	}
+
+	/** Scrolls to the end of the list, where it loads the next page. */
+	protected static void scrollToEnd(PullUpRefreshListView listView) {
+		// the last row; the footer after it can't be selected
+		listView.setSelection(listView.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		listView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** A real PNG on the server; its path there. */
@@ -133,6 +166,11 @@ public abstract class WithServer {
 
 	/** Takes a photo through the activity's photo button, the camera writing a real image. */
 	protected static void takePhoto(Activity activity) throws IOException {
+		shadowOf(activity).receiveResult(startCamera(activity), Activity.RESULT_OK, null);
+	}
+
+	/** Starts the camera through the activity's photo button and has it write a real image; its intent. */
+	protected static Intent startCamera(Activity activity) throws IOException {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		activity.findViewById(R.id.photo_btn).performClick();
 		PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -141,7 +179,7 @@ public abstract class WithServer {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.copy(Paths.get("src/main/res/drawable/newest.png"), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		return camera;
 	}
 
 	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
