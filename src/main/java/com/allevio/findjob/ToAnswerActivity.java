@@ -31,6 +31,11 @@ import org.json.JSONObject;
  */
 public class ToAnswerActivity extends Activity  {
 	private PopupImageOption imageOption; // 弹出图片选择方式的按钮组
+	/**
+	 * The camera photo path that was saved with the state, read when the activity was recreated
+	 * while the camera was in front and imageOption is gone.
+	 */
+	private String mCameraPhotoPath;
 	private Button photo_btn; // 图片按钮（已上传/没上传时功能变化）
 	private ImageView img; // 图片
 	private EditText etInput; // 答案内容的输入框
@@ -40,6 +45,8 @@ public class ToAnswerActivity extends Activity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_to_answer);
+        if(savedInstanceState != null)
+        	mCameraPhotoPath = savedInstanceState.getString("cameraPhotoPath");
         
         // The ID of the question being answered; it is sent with every upload.
         final String problem_id = getIntent().getStringExtra("problemId");
@@ -89,9 +96,11 @@ public class ToAnswerActivity extends Activity  {
 						String smallImgName = "IMG_" + timeStamp + "_small.jpg";
 						Bitmap originalBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
 						String imgPath = CommonUtil.compressBitmap(originalBitmap, imgName);
+						originalBitmap.recycle();
 						// 获取缩略图
 						Bitmap bm = GetSizedBitmapByPath.get(mCurrentPhotoPath, 150, 150);
 						String smallImgPath = CommonUtil.saveBitmapToLocal(bm, smallImgName);
+						bm.recycle();
 						// 放入map
 						fileMap = new HashMap<String, String>();
 						fileMap.put("solution_image", imgPath);
@@ -197,14 +206,21 @@ public class ToAnswerActivity extends Activity  {
     }
     
     @Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(imageOption != null)
+			outState.putString("cameraPhotoPath", imageOption.getImgPath());
+	}
+    
+    @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 通过拍照添加图片
 		if(resultCode == Activity.RESULT_OK){
-			// 0 is the camera result: the path comes from imageOption, and the photo is added to
-			// the gallery before being shown.
+			// 0 is the camera result: the path comes from imageOption (or the saved state), and the
+			// photo is added to the gallery before being shown.
 			if(requestCode == 0){
-				String imgPath = imageOption.getImgPath();
+				String imgPath = imageOption != null ? imageOption.getImgPath() : mCameraPhotoPath;
 				mCurrentPhotoPath = imgPath;
 				CommonUtil.galleryAddPic(this, imgPath);
 				CommonUtil.setImageViewWithPath(img, imgPath);

@@ -132,11 +132,15 @@ public class UploadTest extends WithServer {
 	@Test
 	public void anAnswerIsPostedAndHandedBack() throws Exception {
 		String id = server.addQuestion("百度", "研发", "Java", "", "题目", "", 0, 0);
-		final ToAnswerActivity posting = start(ToAnswerActivity.class, new Intent().putExtra("problemId", id));
-		posting.findViewById(R.id.upload_btn).performClick();
+		ActivityController<ToAnswerActivity> form = Robolectric.buildActivity(ToAnswerActivity.class,
+				new Intent().putExtra("problemId", id)).setup();
+		form.get().findViewById(R.id.upload_btn).performClick();
 		assertEquals("请填写答案，再上传", latestDialog());
 
-		takePhoto(posting);
+		// the photo comes back to the form that the system made anew while the camera was in front
+		Intent camera = startCamera(form.get());
+		final ToAnswerActivity posting = form.recreate().get();
+		shadowOf(posting).receiveResult(camera, Activity.RESULT_OK, null);
 		((EditText) posting.findViewById(R.id.etInput)).setText("先序遍历");
 		posting.findViewById(R.id.upload_btn).performClick();
 		waitUntil(() -> posting.isFinishing());
