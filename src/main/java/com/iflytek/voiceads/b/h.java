@@ -9,10 +9,10 @@ import com.iflytek.voiceads.f.l;
 import java.util.Iterator;
 
 class h extends BroadcastReceiver {
-    final a a_3;
+    final a adManager;
 
     h(a adManager) {
-        a_3 = adManager;
+        this.adManager = adManager;
     }
 
     @Override
@@ -20,8 +20,8 @@ class h extends BroadcastReceiver {
         // Only package-install broadcasts are handled; all others are ignored.
         if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
             l.d("Ad_Android_SDK", "有应用被add" + intent.getDataString());
-            a_3.b();
-            Iterator<a.a_2> iterator = a_3.f.iterator();
+            adManager.b();
+            Iterator<a.a_2> iterator = adManager.f.iterator();
             do {
                 if (!iterator.hasNext()) break;
                 a.a_2 pendingPackage = iterator.next();
@@ -33,13 +33,13 @@ class h extends BroadcastReceiver {
                     // The package the broadcast names ("package:com.x.y") must equal b.
                     if (pendingPackage.b.equals(intent.getData().getSchemeSpecificPart())) {
                     	pendingPackage.g = 2;
-                        a.access$3400(a_3, pendingPackage.e);
+                        a.access$3400(adManager, pendingPackage.e);
                     } else if (pendingPackage.b.equals("noPackage")) {
                     	pendingPackage.g = 2;
-                    	a.access$3400(a_3, pendingPackage.e);
+                    	a.access$3400(adManager, pendingPackage.e);
                     }
                     l.d("Ad_Android_SDK", "安装监控");
-                    l.a(a_3.a_3, "监控：安装完成", 2);
+                    l.a(adManager.a_3, "监控：安装完成", 2);
                 }
             } while (true);
         }
