@@ -326,7 +326,7 @@ public class Tab1Activity extends Activity {
             }
             switch(type) {
                 case TYPE_1:
-                    holder1.img.setImageResource((Integer)((Map<String,Object>)list.get(position)).get("img"));
+                    holder1.img.setImageResource((Integer)list.get(position).get("img"));
                     holder1.text.setText((String)(list.get(position)).get("text"));
                     break;
                 case TYPE_2:
@@ -340,11 +340,11 @@ public class Tab1Activity extends Activity {
                             ViewGroup.LayoutParams layoutParams = final_img.getLayoutParams();
                             int targetW = layoutParams.width;
                             int targetH = layoutParams.height;
-							String img = (String)((Map<String,Object>)list.get(final_position)).get("img");
+							String img = (String)list.get(final_position).get("img");
 							Bitmap bitmap = null;
 							if (img != null) {
 								Log.i("IMG_URL", final_position + " " + img);
-						        bitmap = HttpGetToServer.getSizedBitmapFromServer("http://www.findjob.example/hunter/" + ((Map<String,Object>)list.get(final_position)).get("img"), targetW, targetH);
+						        bitmap = HttpGetToServer.getSizedBitmapFromServer("http://www.findjob.example/hunter/" + list.get(final_position).get("img"), targetW, targetH);
 							} else {
 								Log.i("IMG_URL_NULL", "" + final_position);
 							}
@@ -355,22 +355,22 @@ public class Tab1Activity extends Activity {
 							if (result == null)
 								Log.i("TAB1_NULL", "" + final_position);
 							else {
-								Log.i("TAB1", ((String)((Map<String,Object>)list.get(final_position)).get("img")) + result.getWidth() + " " + result.getHeight());
+								Log.i("TAB1", ((String)list.get(final_position).get("img")) + result.getWidth() + " " + result.getHeight());
 						        // Row views are never reused, so the ImageView captured when the
 						        // task started still belongs to this row.
 						        final_img.setImageBitmap(result);
 							}
 			            }
                     }.execute();
-                	String title = (String)(((Map<String,Object>)list.get(position)).get("title"));
+                	String title = (String)(list.get(position).get("title"));
                 	// An empty title is shown in gray with placeholder text.
                 	if (title.equals("")) {
                 		holder2.title.setTextColor(getResources().getColor(R.color.gray));
                 		title = "有图有真相";
                 	}
                     holder2.title.setText(title);
-                    holder2.label.setText(((Map<String,Object>)list.get(position)).get("corpo") + "·" + ((Map<String,Object>)list.get(position)).get("position") + "·" + ((Map<String,Object>)list.get(position)).get("language"));
-                    String date = (String)((Map<String,Object>)list.get(position)).get("date");
+                    holder2.label.setText(list.get(position).get("corpo") + "·" + list.get(position).get("position") + "·" + list.get(position).get("language"));
+                    String date = (String)list.get(position).get("date");
                     Calendar calendar = Calendar.getInstance();
                     String thisYear = "" + calendar.get(Calendar.YEAR);
                     // A date in the current year loses its first five characters: the four-digit
@@ -382,14 +382,14 @@ public class Tab1Activity extends Activity {
                     	holder2.date.setText(date.substring(5));
                     break;
                 case TYPE_3:
-                    title = (String)(((Map<String,Object>)list.get(position)).get("title"));
+                    title = (String)(list.get(position).get("title"));
                 	if (title.equals("")) {
                 		holder3.title.setTextColor(getResources().getColor(R.color.gray));
                 		title = "有图有真相";
                 	}
                     holder3.title.setText(title);
-                    holder3.label.setText(((Map<String,Object>)list.get(position)).get("corpo") + "·" + ((Map<String,Object>)list.get(position)).get("position") + "·" + ((Map<String,Object>)list.get(position)).get("language"));
-                    date = (String)((Map<String,Object>)list.get(position)).get("date");
+                    holder3.label.setText(list.get(position).get("corpo") + "·" + list.get(position).get("position") + "·" + list.get(position).get("language"));
+                    date = (String)list.get(position).get("date");
                     calendar = Calendar.getInstance();
                     thisYear = "" + calendar.get(Calendar.YEAR);
                     if (date.equals("") || !date.substring(0, 4).equals(thisYear))
