@@ -339,7 +339,7 @@ public class QuestionListActivity extends Activity {
 					// Another page is requested only when the list holds a whole number of pages,
 					// and the next page number follows from that: 40 items gives page 40/20+1 = 3.
 					// A partial last page, such as 37 items, means no request is made.
-					if((list.size()%20)==0){
+					if((list.size()%PER_PAGE)==0){
 						rows = getData(keyword,list.size()/PER_PAGE+1);
 					}
 					// True when nothing is to be appended, whether no request was made or the page

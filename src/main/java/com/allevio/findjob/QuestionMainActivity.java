@@ -169,17 +169,17 @@ public class QuestionMainActivity extends Activity {
 		try {
 			// Fields are read by position in the "data" array. Index 0 is not read, and indexes 1
 			// through 10 must keep this order.
-			JSONArray solutionJsonArray = new JSONObject(problemJsonString).getJSONArray("data");
-			corporation = solutionJsonArray.getString(1);
-			position = solutionJsonArray.getString(2);
-			programLanguage = solutionJsonArray.getString(3);
-			interviewTimeString = solutionJsonArray.getString(4);
-			text = solutionJsonArray.getString(5);
-			img = solutionJsonArray.getString(6);
-			uploadTimeString = solutionJsonArray.getString(7);
-			ding = solutionJsonArray.getString(8);
-			cai = solutionJsonArray.getString(9);
-			solution_count = solutionJsonArray.getString(10);			
+			JSONArray problemJsonArray = new JSONObject(problemJsonString).getJSONArray("data");
+			corporation = problemJsonArray.getString(1);
+			position = problemJsonArray.getString(2);
+			programLanguage = problemJsonArray.getString(3);
+			interviewTimeString = problemJsonArray.getString(4);
+			text = problemJsonArray.getString(5);
+			img = problemJsonArray.getString(6);
+			uploadTimeString = problemJsonArray.getString(7);
+			ding = problemJsonArray.getString(8);
+			cai = problemJsonArray.getString(9);
+			solution_count = problemJsonArray.getString(10);			
 			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -362,8 +362,7 @@ public class QuestionMainActivity extends Activity {
 					@Override
 					protected String doInBackground(Void... params) {
 						// 相关语句是为了统计题目的顶、踩人数用
-						String result = HttpGetToServer.getStringFromServer("http://www.questions.example/hunter/uploadproblem_hot?problem_id=" + problemId + "&ding=" + final_dingFlag + "&cai=" + final_caiFlag);
-						return result;
+						return HttpGetToServer.getStringFromServer("http://www.questions.example/hunter/uploadproblem_hot?problem_id=" + problemId + "&ding=" + final_dingFlag + "&cai=" + final_caiFlag);
 					}
 
 					@Override
@@ -420,8 +419,7 @@ public class QuestionMainActivity extends Activity {
 					@Override
 					protected String doInBackground(Void... params) {
 						// 相关语句是为了统计题目的顶、踩人数用
-						String result = HttpGetToServer.getStringFromServer("http://www.questions.example/hunter/uploadproblem_hot?problem_id=" + problemId + "&ding=" + final_dingFlag + "&cai=" + final_caiFlag);
-						return result;
+						return HttpGetToServer.getStringFromServer("http://www.questions.example/hunter/uploadproblem_hot?problem_id=" + problemId + "&ding=" + final_dingFlag + "&cai=" + final_caiFlag);
 					}
 
 					@Override
@@ -445,8 +443,7 @@ public class QuestionMainActivity extends Activity {
 					collect.setImageResource(R.drawable.collect);
 					mDBHelper.updateQuestion(problemId, "isCollected", 0);
 					mDBHelper.deleteQuestionIfPossible(problemId); 
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(QuestionMainActivity.this, "已取消收藏", 0).show();
+					Toast.makeText(QuestionMainActivity.this, "已取消收藏", Toast.LENGTH_SHORT).show();
 				} else {
 					collect.setImageResource(R.drawable.collect_selected);
 					if (mDBHelper.isInDB(problemId)) {
@@ -454,7 +451,7 @@ public class QuestionMainActivity extends Activity {
 					} else {
 						mDBHelper.createQuestion(problemId, corporation, position, programLanguage, text, img, interviewTimeString, 0, 0, 1, 0);
 					}
-					Toast.makeText(QuestionMainActivity.this, "已收藏", 0).show();
+					Toast.makeText(QuestionMainActivity.this, "已收藏", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

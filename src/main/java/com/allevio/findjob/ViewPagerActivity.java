@@ -25,8 +25,8 @@ public class ViewPagerActivity extends Activity{
 
 	private ViewPager mViewPager;
     private PhotoViewAttacher mAttacher;
-    private int sDrawables[]=new int [20];
-    private String sTexts[]=new String[20];
+    private int sDrawables[]=new int [ConstantDefine.IMAGES_NUM];
+    private String sTexts[]=new String[ConstantDefine.IMAGES_NUM];
     private ArrayList<Bitmap> imgList = new ArrayList<Bitmap>();
     
     @Override
@@ -39,14 +39,14 @@ public class ViewPagerActivity extends Activity{
         int inputIndex=getIntent().getIntExtra("index", 0);
         // Fills the ring from inputIndex and wraps at 20, so index 18 gives slots 18, 19, 0, 1 and
         // so on.
-        for(int i=0;i<20;i++){
+        for(int i=0;i<ConstantDefine.IMAGES_NUM;i++){
         	// Pre-filled with nulls so that set(position%20) in instantiateItem has a slot to
         	// replace.
         	imgList.add(null);
         	sDrawables[i]=ConstantDefine.IMAGES[inputIndex];
         	sTexts[i]=ConstantDefine.IMAGE_NOTES[inputIndex];
         	inputIndex++;
-        	if(inputIndex==20)
+        	if(inputIndex==ConstantDefine.IMAGES_NUM)
         		inputIndex=0;        	
         }
         mViewPager.setAdapter(new SamplePagerAdapter());
@@ -82,19 +82,19 @@ public class ViewPagerActivity extends Activity{
             final TextView textView=new TextView(container.getContext());
             final Button button=new Button(container.getContext());
             
-            int resid=sDrawables[position%20];
+            int resid=sDrawables[position%ConstantDefine.IMAGES_NUM];
             BitmapFactory.Options opts=new BitmapFactory.Options();
             // Bounds-only decode: this fills outWidth and outHeight without allocating pixels.
             opts.inJustDecodeBounds=true;
             Bitmap bmp = BitmapFactory.decodeResource(getResources(), resid, opts);
             //缩放参数(2的倍数)
-            int scala=1;
+            int scale=1;
             // Halves the image until either side fits the screen; 4000x3000 on a 1080x1920 screen
             // stops at 2.
-            while(opts.outWidth/scala>MainActivity.phoneResolutionWidth 
-            		&& opts.outHeight/scala>MainActivity.phoneResolutionHeight)
-            	scala*=2;
-            opts.inSampleSize=scala;
+            while(opts.outWidth/scale>MainActivity.phoneResolutionWidth 
+            		&& opts.outHeight/scale>MainActivity.phoneResolutionHeight)
+            	scale*=2;
+            opts.inSampleSize=scale;
             opts.inJustDecodeBounds=false;
             bmp = BitmapFactory.decodeResource(getResources(), resid, opts);
             final ImageView imageView=new ImageView(container.getContext());
@@ -116,7 +116,7 @@ public class ViewPagerActivity extends Activity{
 			});
             rootLayout.addView(imageView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             // Kept by slot so destroyItem can recycle this bitmap.
-            imgList.set(position%20, bmp);
+            imgList.set(position%ConstantDefine.IMAGES_NUM, bmp);
             
             button.setText("〈返回");
             button.setTextSize(15);
@@ -132,7 +132,7 @@ public class ViewPagerActivity extends Activity{
             		ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rootLayout.addView(button,params);
             
-            textView.setText(sTexts[position%20]);
+            textView.setText(sTexts[position%ConstantDefine.IMAGES_NUM]);
             textView.setTextSize(13);
             textView.setTextColor(getResources().getColor(R.color.white));
             RelativeLayout.LayoutParams params2=new RelativeLayout.LayoutParams(
@@ -146,7 +146,7 @@ public class ViewPagerActivity extends Activity{
         
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-        	imgList.get(position%20).recycle();
+        	imgList.get(position%ConstantDefine.IMAGES_NUM).recycle();
             container.removeView((View) object);
         }
     }    
