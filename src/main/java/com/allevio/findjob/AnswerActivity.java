@@ -193,8 +193,7 @@ public class AnswerActivity extends Activity {
 		String result = HttpGetToServer.getStringFromServer("http://www.answer-host.example/hunter/downloadsolution?problem_id=" + problemId + 
 				"&page_num="  + page_num + "&per_page=" + PER_PAGE);
 		try {
-			JSONObject jsonObjectTemp = new JSONObject(result);
-			JSONArray jsonArray = jsonObjectTemp.getJSONArray("data");
+			JSONArray jsonArray = new JSONObject(result).getJSONArray("data");
 			for(int i = 0; i != jsonArray.length(); ++i){
 				JSONArray ja = jsonArray.getJSONArray(i);
 				Map<String, Object> map = new HashMap<String, Object>();
@@ -269,7 +268,6 @@ public class AnswerActivity extends Activity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder1 holder1 = null;
 			ViewHolder2 holder2 = null;
-			final int final_position = position;
 			int type = getItemViewType(position);
 			
 	        switch (type) {
@@ -304,8 +302,8 @@ public class AnswerActivity extends Activity {
 			switch (type) {
 				case TYPE_1:				
 					final ImageView final_img = holder1.photo;
-					final String imgUrl = (String)list.get(final_position).get("solution_img");
-					final String bigImgUrl = (String) list.get(final_position).get("solution_img_big");
+					final String imgUrl = (String)list.get(position).get("solution_img");
+					final String bigImgUrl = (String) list.get(position).get("solution_img_big");
 					
 					new AsyncTask<Void, Void, Bitmap>(){
 						@Override
@@ -334,16 +332,16 @@ public class AnswerActivity extends Activity {
 					holder1.floor.setText((String) list.get(position).get("floor"));
 					holder1.ding.setText((String) list.get(position).get("ding"));
 					// Short text sits beside the photo; longer text continues below it
-					String answer = (String) list.get(position).get("solution_text");
+					String answerText = (String) list.get(position).get("solution_text");
 					// For example, a 60-character answer puts characters 0–47 beside the photo and
 					// the last 12 below it.
-					if(answer.length() <= rightTVwordNum){
-						holder1.tv_right.setText(answer);
+					if(answerText.length() <= rightTVwordNum){
+						holder1.tv_right.setText(answerText);
 						holder1.tv_bottom.setVisibility(View.GONE);
 					}
 					else{
-						holder1.tv_right.setText(answer.substring(0, rightTVwordNum));
-						holder1.tv_bottom.setText(answer.substring(rightTVwordNum));
+						holder1.tv_right.setText(answerText.substring(0, rightTVwordNum));
+						holder1.tv_bottom.setText(answerText.substring(rightTVwordNum));
 					}
 					// solution_time must have at least 16 characters, with the year in the first
 					// four. In the current year the first five characters are dropped and
@@ -391,9 +389,8 @@ public class AnswerActivity extends Activity {
 							new AsyncTask<Void, Void, String>() {
 								@Override
 								protected String doInBackground(Void... params) {
-									String result = HttpGetToServer.getStringFromServer("http://www.answer-host.example/hunter/uploadsolution_hot?solution_id=" + list.get(position).get("solution_id")
+									return HttpGetToServer.getStringFromServer("http://www.answer-host.example/hunter/uploadsolution_hot?solution_id=" + list.get(position).get("solution_id")
 											+ "&ding=" + final_uploadDing);
-									return result;
 								}
 								@Override
 								protected void onPostExecute(String result){
@@ -448,9 +445,8 @@ public class AnswerActivity extends Activity {
 							new AsyncTask<Void, Void, String>() {
 								@Override
 								protected String doInBackground(Void... params) {
-									String result = HttpGetToServer.getStringFromServer("http://www.answer-host.example/hunter/uploadsolution_hot?solution_id=" + list.get(position).get("solution_id")
+									return HttpGetToServer.getStringFromServer("http://www.answer-host.example/hunter/uploadsolution_hot?solution_id=" + list.get(position).get("solution_id")
 											+ "&ding=" + final_uploadDing);
-									return result;
 								}
 								@Override
 								protected void onPostExecute(String result){

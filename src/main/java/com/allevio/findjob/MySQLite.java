@@ -150,8 +150,8 @@ public class MySQLite {
 
 		if(mCursor.getCount() != 0){
 			mCursor.moveToFirst();
-			int isCollected = mCursor.getInt(mCursor.getColumnIndex(key));
-			if(isCollected == 1)
+			int flag = mCursor.getInt(mCursor.getColumnIndex(key));
+			if(flag == 1)
 				status = true;
 		}
 		mCursor.close();

@@ -269,16 +269,16 @@ public class PopupShareOptions extends PopupWindow {
 			// Splits the text into rows of at most WORDNUM (35) characters.
 			TextProperty tp = new TextProperty(WORDNUM, text); // string
 																// reconstruction
-			b = Bitmap.createBitmap(WIDTH + 16, (tp.getHeigt() + 1) * y + 40,
+			b = Bitmap.createBitmap(WIDTH + 16, (tp.getHeight() + 1) * y + 40,
 					Bitmap.Config.ARGB_8888); // width and height
 			Canvas canvas = new Canvas(b);
 			canvas.drawColor(context.getResources().getColor(R.color.white)); // background
 			Paint paint = new Paint();
 
-			String[] ss = tp.getContext();
+			String[] ss = tp.getLines();
 			// Rows are drawn on baselines 20px apart: 20, 40, 60 for 3 rows. The footer then lands
 			// on the next one, 80.
-			for (int i = 0; i < tp.getHeigt(); i++) {
+			for (int i = 0; i < tp.getHeight(); i++) {
 				canvas.drawText(ss[i], x, y, paint);
 				y = y + 20;
 			}

@@ -5,10 +5,10 @@ package com.allevio.findjob;
  */
 public class TextProperty {
 	/**
-	 * Holds at most 1024 lines; slots past heigt stay null.
+	 * Holds at most 1024 lines; slots past height stay null.
 	 */
-	private String[] context = new String[1024]; // 专门处理长文本
-	private int heigt; // heigt即问题文本行数
+	private String[] lines = new String[1024]; // 专门处理长文本
+	private int height; // height即问题文本行数
 	
 	/**
 	 * 文本折行
@@ -19,31 +19,31 @@ public class TextProperty {
 		if (content.length() > wordNum){ 
 			int index = 0; //用作数组下标
 			int start = 0; // 当前行在文本中的起始位置
-			// For example, wordNum 10 and 25 characters give lines of 10, 10 and 5, and heigt 3.
+			// For example, wordNum 10 and 25 characters give lines of 10, 10 and 5, and height 3.
 			while (start+wordNum < content.length())
 			{
-				context[index]=content.substring(start, start + wordNum);
+				lines[index]=content.substring(start, start + wordNum);
 				start += wordNum;
 				index++;
 			}
 			// 剩余部分作为最后一行
-			context[index]=content.substring(start, content.length());
-			heigt=index+1;
+			lines[index]=content.substring(start, content.length());
+			height=index+1;
 		}
 		else{
-			context[0]=content;			
-			heigt=1;
+			lines[0]=content;			
+			height=1;
 		}
 
 	}
 	
-	public int getHeigt(){
-		return heigt;
+	public int getHeight(){
+		return height;
 	}
 	
 	
-	public String[] getContext(){
-		return context;
+	public String[] getLines(){
+		return lines;
 	}
 	
 }
