@@ -106,7 +106,6 @@ public class QuestionItemAdapter extends BaseAdapter {
 
 		switch (type) {
 		case TYPE_1:
-			final int final_position = position;
 			final ImageView final_img = holder1.img;
 			// Loads each row's image on a background thread, sized to the ImageView's layout width
 			// and height.
@@ -118,21 +117,20 @@ public class QuestionItemAdapter extends BaseAdapter {
 							.getLayoutParams();
 					int targetW = layoutParams.width;
 					int targetH = layoutParams.height;
-					Bitmap b = HttpGetToServer.getSizedBitmapFromServer(
+					return HttpGetToServer.getSizedBitmapFromServer(
 							"http://www.jobshare.example/hunter/"
-									+ mData.get(final_position).get("img"),
+									+ mData.get(position).get("img"),
 							targetW, targetH);
-					return b;
 				}
 
 				@Override
 				protected void onPostExecute(Bitmap b) {
 					if (b == null) {
 						Log.i("QIA_NULL",
-								(String) mData.get(final_position).get("img"));
+								(String) mData.get(position).get("img"));
 					} else {
 						Log.i("QIA",
-								(String) mData.get(final_position).get("img")
+								(String) mData.get(position).get("img")
 										+ " " + b.getWidth() + " "
 										+ b.getHeight());
 					}

@@ -229,8 +229,7 @@ public class Tab2Activity extends Activity{
 			                protected String doInBackground(Void... params) {
 								// Runs off the UI thread. final_fileMap is null when no image was
 								// attached.
-								String result = HttpGetToServer.formUpload("http://www.interview-share.example/hunter/uploadproblem", textMap, final_fileMap);
-								return result;
+								return HttpGetToServer.formUpload("http://www.interview-share.example/hunter/uploadproblem", textMap, final_fileMap);
 			                }
 			                @Override   
 			                protected void onPostExecute(String result) {

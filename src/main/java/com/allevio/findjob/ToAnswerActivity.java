@@ -118,8 +118,7 @@ public class ToAnswerActivity extends Activity  {
 		                protected String doInBackground(Void... params) {
 		                	// Runs off the UI thread. final_fileMap is null when no image was
 		                	// attached.
-		                	String result = HttpGetToServer.formUpload("http://www.interview-share.example/hunter/uploadsolution", textMap, final_fileMap);
-							return result;
+		                	return HttpGetToServer.formUpload("http://www.interview-share.example/hunter/uploadsolution", textMap, final_fileMap);
 		                }
 		                @Override   
 		                protected void onPostExecute(String result) {
