@@ -53,8 +53,8 @@ public class CollectedOrUploadedActivity extends Activity {
 		final String type = intent.getStringExtra("type");
 		
 		/* hide sort button */
-		Button search = (Button)findViewById(R.id.sort);
-		search.setVisibility(View.GONE);
+		Button btnSort = (Button)findViewById(R.id.sort);
+		btnSort.setVisibility(View.GONE);
 		
 		/* get button and textview view object from layout */
 		Button btnBack = (Button)findViewById(R.id.back);

@@ -258,20 +258,20 @@ public class QuestionListActivity extends Activity {
 			// Each row is a positional array. The indexes below must match the server's column
 			// order, and a short row throws and ends the loop.
 			for(int i=0;i!=length; ++i){
-				JSONArray jObjOne = jArrayAll.getJSONArray(i);
+				JSONArray jArrayOne = jArrayAll.getJSONArray(i);
 				Map<String,Object> item = new HashMap<String,Object>();
 				
-				item.put("problemID", jObjOne.getString(0));
-				item.put("corpo", jObjOne.getString(1));
-				item.put("position", jObjOne.getString(2));
-				item.put("language", jObjOne.getString(3));
-				item.put("date", jObjOne.getString(4));
-				item.put("title", jObjOne.getString(5));
-				item.put("img", jObjOne.getString(6));
-				item.put("upload_time", jObjOne.getString(7));
-				item.put("ding", jObjOne.getString(8));
-				item.put("cai", jObjOne.getString(9));
-				item.put("solution_count", jObjOne.getString(10));
+				item.put("problemID", jArrayOne.getString(0));
+				item.put("corpo", jArrayOne.getString(1));
+				item.put("position", jArrayOne.getString(2));
+				item.put("language", jArrayOne.getString(3));
+				item.put("date", jArrayOne.getString(4));
+				item.put("title", jArrayOne.getString(5));
+				item.put("img", jArrayOne.getString(6));
+				item.put("upload_time", jArrayOne.getString(7));
+				item.put("ding", jArrayOne.getString(8));
+				item.put("cai", jArrayOne.getString(9));
+				item.put("solution_count", jArrayOne.getString(10));
 
 				// Rows go to a new list; the caller adds them to the shared one on the UI thread.
 				rows.add(item);
